@@ -104,6 +104,10 @@ public class MainActivity extends AppCompatActivity {
             cDose = cDose/1000000;
         }
 
+        if(dType.equals("grams")){
+            cDose = cDose*1000;
+        }
+
         if(isWt==true){
             // weightCat indexes spinWeight: 0 is grams, 1 is Kg and left unchanged, 2 is lbs.
             if(wType == 0){ //If wType == grams
@@ -270,6 +274,13 @@ public class MainActivity extends AppCompatActivity {
                         // Reacts only while the user is not dragging the seek bar, so text set by
                         // the bar's listener is not handled twice.
                         if (!doseSeekBar.isPressed()) {
+                            try {
+                                dose = Double.valueOf(s.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
+                            double cc = calculateIVRate();
+                            ivText.setText(Double.toString(cc));
                         }
 
                     }
@@ -302,13 +313,13 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
+                // Once the adapter is attached, the spinner can report a selection and call the
+                // listener above, which recomputes the rate.
+                doseSpinner.setAdapter(doseSpinnerAdapter);
                 // Index 2 is "mg", matching the default doseCat. The label is set directly here so
                 // it shows before any selection callback.
                 doseSpinner.setSelection(2);
                 doseUnit.setText(textdose[doseCat] + "/kg/min");
-                // Once the adapter is attached, the spinner can report a selection and call the
-                // listener above, which recomputes the rate.
-                doseSpinner.setAdapter(doseSpinnerAdapter);
 
                 concSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                     @Override
@@ -326,10 +337,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
+                concSpinner.setAdapter(concSpinnerAdapter);
                 // Index 2 is "50", matching the default concCat.
                 concSpinner.setSelection(2);
                 concUnit.setText("mg/"+spinConc[concCat]+"mL");
-                concSpinner.setAdapter(concSpinnerAdapter);
 
                 doseSeekBar.setOnSeekBarChangeListener(
                         new SeekBar.OnSeekBarChangeListener() {
