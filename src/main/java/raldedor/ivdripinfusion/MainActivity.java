@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
                                 float dVal = ((float) progresValue / 10);
                                 doseText.setText(Float.toString(dVal));
                                 // The field is assigned before calculateIVRate, which reads it.
-                                dose = (double) dVal;
+                                dose = dVal;
                                 double cc = calculateIVRate();
                                 ivText.setText(Double.toString(cc));
                             }
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
                                 // unit picked by weightCat.
                                 float wVal = ((float) progresValue / 10);
                                 weightText.setText(Float.toString(wVal));
-                                weight = (double) wVal;
+                                weight = wVal;
                                 double cc = calculateIVRate();
                                 ivText.setText(Double.toString(cc));
                             }
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
                                 // rate formula.
                                 float cVal = ((float)progresValue / 10);
                                 concText.setText(Float.toString(cVal));
-                                conc = (double) cVal;
+                                conc = cVal;
                                 double cc = calculateIVRate();
                                 ivText.setText(Double.toString(cc));
                             }
