@@ -152,8 +152,6 @@ public class MainActivity extends AppCompatActivity {
         // cMass comes from the concentration seek bar and can be 0. That makes this double
         // division return Infinity or NaN instead of throwing.
         value = cDose * cWeight * tInf * concVol/cMass;
-        double mlMin = value/60;
-        double mlDay = value * 24;
         return value;
     }
 
@@ -163,8 +161,7 @@ public class MainActivity extends AppCompatActivity {
      * gives 3.14. Math.round returns a long, so very large products saturate at Long.MAX_VALUE.
      */
     public static double roundNum(double thisNum, double dec){
-        double thisNum2 = Math.round(thisNum * Math.pow(10,dec))/Math.pow(10,dec);
-        return thisNum2;
+        return Math.round(thisNum * Math.pow(10,dec))/Math.pow(10,dec);
     }
 
 
@@ -279,8 +276,7 @@ public class MainActivity extends AppCompatActivity {
                             } catch (NumberFormatException e) {
                                 return;
                             }
-                            double cc = calculateIVRate();
-                            ivText.setText(Double.toString(cc));
+                            ivText.setText(Double.toString(calculateIVRate()));
                         }
 
                     }
@@ -303,8 +299,7 @@ public class MainActivity extends AppCompatActivity {
                         // the static field.
                         doseCat = doseSpinner.getSelectedItemPosition();
                         doseUnit.setText(textdose[doseCat] + "/kg/min");
-                        double cc = calculateIVRate();
-                        ivText.setText(Double.toString(cc));
+                        ivText.setText(Double.toString(calculateIVRate()));
                     }
 
                     @Override
@@ -327,8 +322,7 @@ public class MainActivity extends AppCompatActivity {
                         concCat = concSpinner.getSelectedItemPosition();
                         // spinConc[concCat] is the volume, so index 2 shows "mg/50mL".
                         concUnit.setText("mg/"+spinConc[concCat]+"mL");
-                        double cc = calculateIVRate();
-                        ivText.setText(Double.toString(cc));
+                        ivText.setText(Double.toString(calculateIVRate()));
                     }
 
                     @Override
@@ -351,8 +345,7 @@ public class MainActivity extends AppCompatActivity {
                                 doseText.setText(Float.toString(dVal));
                                 // The field is assigned before calculateIVRate, which reads it.
                                 dose = dVal;
-                                double cc = calculateIVRate();
-                                ivText.setText(Double.toString(cc));
+                                ivText.setText(Double.toString(calculateIVRate()));
                             }
 
                             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -370,8 +363,7 @@ public class MainActivity extends AppCompatActivity {
                                 float wVal = ((float) progresValue / 10);
                                 weightText.setText(Float.toString(wVal));
                                 weight = wVal;
-                                double cc = calculateIVRate();
-                                ivText.setText(Double.toString(cc));
+                                ivText.setText(Double.toString(calculateIVRate()));
                             }
 
                             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -389,8 +381,7 @@ public class MainActivity extends AppCompatActivity {
                                 float cVal = ((float)progresValue / 10);
                                 concText.setText(Float.toString(cVal));
                                 conc = cVal;
-                                double cc = calculateIVRate();
-                                ivText.setText(Double.toString(cc));
+                                ivText.setText(Double.toString(calculateIVRate()));
                             }
 
                             public void onStartTrackingTouch(SeekBar seekBar) {
