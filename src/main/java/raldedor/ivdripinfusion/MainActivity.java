@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
 
                 doseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
                         // The position is stored first, because calculateIVRate reads doseCat from
                         // the static field.
                         doseCat = doseSpinner.getSelectedItemPosition();
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0){
+                    public void onNothingSelected(AdapterView<?> parent){
 
                     }
                 });
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
 
                 concSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
                         concCat = concSpinner.getSelectedItemPosition();
                         // spinConc[concCat] is the volume, so index 2 shows "mg/50mL".
                         concUnit.setText("mg/"+spinConc[concCat]+"mL");
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0){
+                    public void onNothingSelected(AdapterView<?> parent){
 
                     }
                 });
